@@ -1,0 +1,18 @@
+// Stand-in for Kawa's gnu.mapping.SimpleSymbol.
+package gnu.mapping;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+public class SimpleSymbol extends Symbol {
+    private static final ConcurrentHashMap<String, SimpleSymbol> interned = new ConcurrentHashMap<>();
+
+    public SimpleSymbol(String name) {
+        super(name);
+    }
+
+    // The one interned symbol of this name, so that symbols compare by identity.
+    public Object readResolve() {
+        SimpleSymbol existing = interned.putIfAbsent(name, this);
+        return existing == null ? this : existing;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Kawa's kawa.lib.strings: string-append, as a method and as a procedure of any number of strings.
+package kawa.lib;
+
+import gnu.expr.ModuleBody;
+import gnu.expr.ModuleMethod;
+import gnu.lists.FString;
+import gnu.mapping.CallContext;
+
+public class strings extends ModuleBody {
+    public static final ModuleMethod string$Mnappend = new ModuleMethod(new strings(), 1, "string-append", -4096);
+
+    public static FString stringAppend(Object... parts) {
+        StringBuilder out = new StringBuilder();
+        for (Object part : parts) {
+            out.append((CharSequence) part);
+        }
+        return new FString(out.toString());
+    }
+
+    @Override
+    public int matchN(ModuleMethod procedure, Object[] args, CallContext context) {
+        for (int i = 0; i < args.length; i++) {
+            if (!(args[i] instanceof CharSequence)) {
+                return NO_MATCH_BAD_TYPE | (i + 1);
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public Object applyN(ModuleMethod procedure, Object[] args) {
+        return stringAppend(args);
+    }
+}
