@@ -25,7 +25,7 @@ public class ModuleMethod extends Procedure {
         int max = arity >> 12;
         int code = args.length < (arity & 0xfff) || (max >= 0 && args.length > max) ? ModuleBody.NO_MATCH
                 : module.matchN(this, args, CallContext.getInstance());
-        if ((code & 0xfff00000) == ModuleBody.NO_MATCH_BAD_TYPE) {
+        if ((code & 0xffff0000) == ModuleBody.NO_MATCH_BAD_TYPE) {
             int position = code & 0xfff;
             throw new WrongType(null, toString(), position, args[position - 1]);
         }

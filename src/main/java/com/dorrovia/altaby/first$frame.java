@@ -55,7 +55,7 @@ public class first$frame extends ModuleBody {
                 context.pc = 1;
                 return 0;
             case 12:
-                if (!(argument instanceof first)) {
+                if (!(argument instanceof Throwable)) {
                     return -786431;
                 }
                 context.value1 = argument;
@@ -122,11 +122,11 @@ public class first$frame extends ModuleBody {
                 context.pc = 4;
                 return 0;
             case 13:
-                if (!(first instanceof first)) {
+                if (!(first instanceof Component)) {
                     return -786431;
                 }
                 context.value1 = first;
-                if (!(second instanceof Component)) {
+                if (!(second instanceof String)) {
                     // Each failing position yields its own code: -786430 for argument 2, -786429
                     // for 3, -786428 for 4.
                     return -786430;
@@ -136,7 +136,7 @@ public class first$frame extends ModuleBody {
                     return -786429;
                 }
                 context.value3 = third;
-                if (!(fourth instanceof String)) {
+                if (!(fourth instanceof Object[])) {
                     return -786428;
                 }
                 context.value4 = fourth;
