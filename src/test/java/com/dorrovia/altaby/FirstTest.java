@@ -85,8 +85,8 @@ public class FirstTest {
     @Test
     public void initializeLoadsTheAd() {
         launch();
-        assertTrue(log("ThunkableAdMobBanner"),
-                log("ThunkableAdMobBanner").contains("LoadAd: ad unit ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX, test mode false"));
+        assertTrue(log("ThunkableAdMobBanner"), log("ThunkableAdMobBanner")
+                .contains("LoadAd: ad unit ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX, test mode false"));
     }
 
     @Test
@@ -213,7 +213,8 @@ public class FirstTest {
     @Test
     public void matchRefusesWrongArguments() {
         first screen = launch();
-        WrongType wrong = assertThrows(WrongType.class, () -> screen.lookup$Mnin$Mnform$Mnenvironment.apply1("first"));
+        WrongType wrong = assertThrows(WrongType.class,
+                () -> screen.lookup$Mnin$Mnform$Mnenvironment.apply1("first"));
         assertTrue(wrong.getMessage(), wrong.getMessage().contains("#1"));
         assertTrue(wrong.getMessage().contains("lookup-in-form-environment"));
         wrong = assertThrows(WrongType.class, () -> screen.dispatchEvent.apply4(screen, "first", "BackPressed", "args"));

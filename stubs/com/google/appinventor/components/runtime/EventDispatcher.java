@@ -33,7 +33,8 @@ public class EventDispatcher {
             Object... args) {
         Set<String> names;
         synchronized (EventDispatcher.class) {
-            names = new LinkedHashSet<>(registrations.getOrDefault(dispatcher, Map.of()).getOrDefault(eventName, Set.of()));
+            names = new LinkedHashSet<>(
+                    registrations.getOrDefault(dispatcher, Map.of()).getOrDefault(eventName, Set.of()));
         }
         boolean handled = false;
         for (String name : names) {
