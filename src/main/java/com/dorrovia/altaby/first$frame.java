@@ -76,17 +76,15 @@ public class first$frame extends ModuleBody {
             // The one-argument form of lookup-in-form-environment falls back to Boolean.FALSE as
             // the default.
             case 3: {
-                first receiver = form;
                 Symbol name;
                 try {
                     name = (Symbol) argument;
                 } catch (ClassCastException error) {
                     throw new WrongType(error, "lookup-in-form-environment", 1, argument);
                 }
-                return receiver.lookupInFormEnvironment(name);
+                return form.lookupInFormEnvironment(name);
             }
             case 5: {
-                first receiver = form;
                 Symbol name;
                 try {
                     name = (Symbol) argument;
@@ -94,7 +92,7 @@ public class first$frame extends ModuleBody {
                     throw new WrongType(error, "is-bound-in-form-environment", 1, argument);
                 }
                 // Converts the Java boolean to the Boolean objects Scheme tests against.
-                return receiver.isBoundInFormEnvironment(name) ? Boolean.TRUE : Boolean.FALSE;
+                return form.isBoundInFormEnvironment(name) ? Boolean.TRUE : Boolean.FALSE;
             }
             case 10:
                 form.addToFormDoAfterCreation(argument);
@@ -157,7 +155,6 @@ public class first$frame extends ModuleBody {
                 form.addToComponents(first, second, third, fourth);
                 return Values.empty;
             case 13: {
-                first receiver = form;
                 Component component;
                 try {
                     component = (Component) first;
@@ -182,7 +179,7 @@ public class first$frame extends ModuleBody {
                 } catch (ClassCastException error) {
                     throw new WrongType(error, "dispatchEvent", 4, fourth);
                 }
-                return receiver.dispatchEvent(component, componentName, eventName, arguments) ? Boolean.TRUE : Boolean.FALSE;
+                return form.dispatchEvent(component, componentName, eventName, arguments) ? Boolean.TRUE : Boolean.FALSE;
             }
             default:
                 return super.apply4(procedure, first, second, third, fourth);
@@ -248,35 +245,32 @@ public class first$frame extends ModuleBody {
     public Object apply2(ModuleMethod procedure, Object first, Object second) throws Throwable {
         switch (procedure.selector) {
             case 2: {
-                first receiver = form;
                 Symbol name;
                 try {
                     name = (Symbol) first;
                 } catch (ClassCastException error) {
                     throw new WrongType(error, "add-to-form-environment", 1, first);
                 }
-                receiver.addToFormEnvironment(name, second);
+                form.addToFormEnvironment(name, second);
                 return Values.empty;
             }
             case 3: {
-                first receiver = form;
                 Symbol name;
                 try {
                     name = (Symbol) first;
                 } catch (ClassCastException error) {
                     throw new WrongType(error, "lookup-in-form-environment", 1, first);
                 }
-                return receiver.lookupInFormEnvironment(name, second);
+                return form.lookupInFormEnvironment(name, second);
             }
             case 6: {
-                first receiver = form;
                 Symbol name;
                 try {
                     name = (Symbol) first;
                 } catch (ClassCastException error) {
                     throw new WrongType(error, "add-to-global-var-environment", 1, first);
                 }
-                receiver.addToGlobalVarEnvironment(name, second);
+                form.addToGlobalVarEnvironment(name, second);
                 return Values.empty;
             }
             case 7:
@@ -286,10 +280,8 @@ public class first$frame extends ModuleBody {
                 form.addToGlobalVars(first, second);
                 return Values.empty;
             // No type check is done; lookupHandler converts both names with toString.
-            case 14: {
-                first receiver = form;
-                return receiver.lookupHandler(first, second);
-            }
+            case 14:
+                return form.lookupHandler(first, second);
             default:
                 return super.apply2(procedure, first, second);
         }
