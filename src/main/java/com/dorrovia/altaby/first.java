@@ -200,8 +200,8 @@ public class first extends Form implements Runnable {
         // The form environment is named after the form symbol, and the globals environment after
         // the same name plus "-global-vars".
         form$Mnenvironment = Environment.make(misc.symbol$To$String(FORM_NAME));
-        FString globalVarsName = strings.stringAppend(misc.symbol$To$String(FORM_NAME), "-global-vars");
-        global$Mnvar$Mnenvironment = Environment.make(globalVarsName == null ? null : globalVarsName.toString());
+        global$Mnvar$Mnenvironment = Environment.make(
+                strings.stringAppend(misc.symbol$To$String(FORM_NAME), "-global-vars").toString());
         // Stays null until $define assigns this instance after run() returns.
         first = null;
         form$Mnname$Mnsymbol = FORM_NAME;
@@ -581,8 +581,6 @@ public class first extends Form implements Runnable {
                     Object component$Mnname = lists.caddr.apply1(component$Mninfo);
                     callInitialize(SlotGet.field.apply2(this, component$Mnname));
                 }
-                // Returning here keeps normal completion out of the YailRuntimeError handler.
-                return;
             } catch (YailRuntimeError exception) {
                 processException(exception);
             }
